@@ -18,7 +18,7 @@ data class ChatZleConfig(
     var historyLimit: Int = 2000,
     var searchResultLimit: Int = 8,
     var lastArgumentHistoryLimit: Int = 50,
-    var abbreviations: Map<String, String> = mutableMapOf(),
+    var abbreviations: MutableMap<String, String> = mutableMapOf(),
 ) {
     /**
      * Mutates this instance in place and returns it for chaining.

@@ -55,8 +55,8 @@ object ConfigManager {
         return current
     }
 
-    fun update(block: ChatZleConfig.() -> Unit): ChatZleConfig {
-        current.block()
+    fun update(block: (ChatZleConfig) -> Unit): ChatZleConfig {
+        block(current)
         current.sanitize()
         save()
         return current

@@ -428,7 +428,7 @@ class ChatSessionController(
             navigationDraft = field.method_1882()
             navigationMatches = CommandHistoryStore.prefix(
                 prefix = navigationDraft,
-                serverKey = serverKey,
+                server = serverKey,
                 limit = ConfigManager.config.historyLimit,
             )
             // Returning false when nothing matches the draft lets the key fall through to the

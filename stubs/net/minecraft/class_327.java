@@ -1,0 +1,19 @@
+// Stand-in for the game's text renderer: a fixed width for every character, no glyphs.
+package net.minecraft;
+
+public class class_327 {
+    public static final int CHARACTER_WIDTH = 6;
+
+    public int method_1727(String text) {
+        return text.codePointCount(0, text.length()) * CHARACTER_WIDTH;
+    }
+
+    /** The longest start of text that fits in width. */
+    public String method_27523(String text, int width) {
+        int end = 0;
+        while (end < text.length() && method_1727(text.substring(0, text.offsetByCodePoints(end, 1))) <= width) {
+            end = text.offsetByCodePoints(end, 1);
+        }
+        return text.substring(0, end);
+    }
+}
