@@ -1,5 +1,5 @@
 // Stand-in for the game's draw context: a fixed scaled screen size; it keeps the strings drawn so
-// the console can print them, and counts the filled rectangles.
+// the console can print them, and draws no rectangles.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ public class class_332 {
     public static final int HEIGHT = 240;
 
     public final List<String> drawn = new ArrayList<>();
-    public int fills;
 
     public int method_51421() {
         return WIDTH;
@@ -25,6 +24,5 @@ public class class_332 {
     }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
-        fills++;
     }
 }
