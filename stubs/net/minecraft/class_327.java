@@ -8,12 +8,9 @@ public class class_327 {
         return text.codePointCount(0, text.length()) * CHARACTER_WIDTH;
     }
 
-    /** The longest start of text that fits in width. */
+    /** The longest start of text that fits in width: as many code points as whole characters fit. */
     public String method_27523(String text, int width) {
-        int end = 0;
-        while (end < text.length() && method_1727(text.substring(0, text.offsetByCodePoints(end, 1))) <= width) {
-            end = text.offsetByCodePoints(end, 1);
-        }
-        return text.substring(0, end);
+        int fitting = Math.min(text.codePointCount(0, text.length()), Math.max(0, width / CHARACTER_WIDTH));
+        return text.substring(0, text.offsetByCodePoints(0, fitting));
     }
 }

@@ -27,9 +27,8 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        String value = reader.readUnquotedString();
+        String value = greedy ? reader.getRemaining() : reader.readUnquotedString();
         if (greedy) {
-            value += reader.getRemaining();
             reader.setCursor(reader.getString().length());
         }
         if (value.isEmpty()) {
