@@ -141,9 +141,13 @@ class JobTest {
     @Test
     fun `inline suggestion is drawn and accepted whole or by word`() {
         game.seedHistory("/time set day")
-        val run = game.play("open", "type /t", "key right", "key escape", "open", "type /t", "key alt+right", "key ctrl+e")
+        val run = game.play(
+            "open", "type /t", "key right", "key escape", "open", "type /t", "key left", "key right", "key alt+right", "key ctrl+e",
+        )
         assertTrue("16,228 \"ime set day\"" in run.drawn, run.drawn.toString())
         assertEquals("\"/time set day\" cursor 13", run.fields[2])
+        // Right with the cursor moved off the end moves it back and leaves the suggestion.
+        assertEquals("\"/t\" cursor 2", run.fields[run.fields.size - 3])
         assertEquals(listOf("\"/time \" cursor 6", "\"/time set day\" cursor 13"), run.fields.takeLast(2))
     }
 

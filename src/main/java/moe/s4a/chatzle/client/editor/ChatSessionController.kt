@@ -455,7 +455,10 @@ class ChatSessionController(
 
     private fun acceptSuggestion(wordOnly: Boolean): Boolean {
         val candidate = inlineCandidate ?: return false
-        if (inlineSuggestionSuffix == null) {
+        // The suggestion continues the text only with the cursor still at its end; moving the
+        // cursor with the field's own keys does not clear it.
+        val buffer = this.currentBuffer()
+        if (inlineSuggestionSuffix == null || buffer.hasSelection || buffer.cursor != buffer.text.length) {
             return false
         }
         val current = field.method_1882()

@@ -24,6 +24,7 @@ object CommandHistoryStore {
     private val directory: Path = FabricLoader.getInstance().configDir.resolve("chatzle")
     private val file: Path = directory.resolve("history.json")
     private var index = HistoryIndex()
+    private var readFailed = false
 
     fun initialize() {
         runCatching {
@@ -36,6 +37,7 @@ object CommandHistoryStore {
     }
 
     fun reload() {
+        readFailed = false
         index = if (Files.isRegularFile(file)) {
             runCatching {
                 // Gson yields null for empty content, hence the default file.
@@ -45,8 +47,9 @@ object CommandHistoryStore {
                     .getOrDefault(ArrayList())
                 HistoryIndex(safeEntries)
             }.onFailure {
-                // The index becomes empty, and the next save replaces this file with the in-memory
-                // entries.
+                // The index becomes empty, and saves other than a clear are skipped until a reload
+                // reads the file, so the stored history is not replaced by the empty index.
+                readFailed = true
                 Chatzle.LOGGER.error("Could not read ChatZLE history; the existing file was left untouched", it)
             }.getOrDefault(HistoryIndex())
         } else {
@@ -93,7 +96,7 @@ object CommandHistoryStore {
     fun size(server: String? = null): Int = index.size(server)
 
     fun save(force: Boolean = false) {
-        if (!force && !ConfigManager.config.persistentHistory) return
+        if (!force && (readFailed || !ConfigManager.config.persistentHistory)) return
         runCatching {
             Files.createDirectories(directory)
             val data = HistoryFile(entries = index.snapshot().toMutableList())
