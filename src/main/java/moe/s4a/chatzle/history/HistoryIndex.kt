@@ -140,7 +140,8 @@ class HistoryIndex(
             if (found == 0 || value[found - 1].isWhitespace() || value[found - 1] in "/_-:.") {
                 score += 12.0
             }
-            // Earlier matches rank higher, and line 149 favours shorter commands.
+            // Earlier matches rank higher, and the length penalty after the loop favours shorter
+            // commands.
             score -= found * 0.08
             previousMatch = found
             searchAt = found + 1
