@@ -1,5 +1,6 @@
 package moe.s4a.chatzle.client.command
 
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import moe.s4a.chatzle.client.config.ChatZleConfig
 import moe.s4a.chatzle.client.config.ConfigManager
@@ -24,14 +25,14 @@ object ChatZleCommands {
                     .executes { context ->
                         showStatus(context.source)
                         // Brigadier takes the returned int as the command's result. Every branch
-                        // here returns 1 for success.
-                        1
+                        // here returns SINGLE_SUCCESS.
+                        Command.SINGLE_SUCCESS
                     }
                     .then(
                         literal("help")
                             .executes { context ->
                                 showHelp(context.source)
-                                1
+                                Command.SINGLE_SUCCESS
                             }
                     )
                     .then(
@@ -43,7 +44,7 @@ object ChatZleCommands {
                                     it.enabled = !it.enabled
                                 }.enabled
                                 feedback(context.source, "ChatZLE ${if (enabled) "enabled" else "disabled"}.")
-                                1
+                                Command.SINGLE_SUCCESS
                             }
                     )
                     .then(
@@ -51,7 +52,7 @@ object ChatZleCommands {
                             .executes { context ->
                                 ConfigManager.update { it.enabled = true }
                                 feedback(context.source, "ChatZLE enabled.")
-                                1
+                                Command.SINGLE_SUCCESS
                             }
                     )
                     .then(
@@ -59,7 +60,7 @@ object ChatZleCommands {
                             .executes { context ->
                                 ConfigManager.update { it.enabled = false }
                                 feedback(context.source, "ChatZLE disabled.")
-                                1
+                                Command.SINGLE_SUCCESS
                             }
                     )
                     .then(
@@ -70,7 +71,7 @@ object ChatZleCommands {
                                 // feedback below is not sent.
                                 CommandHistoryStore.reload()
                                 feedback(context.source, "Configuration and command history reloaded.")
-                                1
+                                Command.SINGLE_SUCCESS
                             }
                     )
                     .then(
@@ -84,7 +85,7 @@ object ChatZleCommands {
                                             "History: ${CommandHistoryStore.size(serverKey)} for this server, " +
                                                 "${CommandHistoryStore.size()} total."
                                         )
-                                        1
+                                        Command.SINGLE_SUCCESS
                                     }
                             )
                             .then(
@@ -92,14 +93,14 @@ object ChatZleCommands {
                                     .executes { context ->
                                         val removed = CommandHistoryStore.clear(CommandHistoryStore.serverKey(context.source.client))
                                         feedback(context.source, "Removed $removed command(s) for this server.")
-                                        1
+                                        Command.SINGLE_SUCCESS
                                     }
                                     .then(
                                         literal("all")
                                             .executes { context ->
                                                 val removed = CommandHistoryStore.clear()
                                                 feedback(context.source, "Removed all $removed saved command(s).")
-                                                1
+                                                Command.SINGLE_SUCCESS
                                             }
                                     )
                             )
@@ -124,7 +125,7 @@ object ChatZleCommands {
                                                 )
                                             }
                                         }
-                                        1
+                                        Command.SINGLE_SUCCESS
                                     }
                             )
                             .then(
@@ -146,7 +147,7 @@ object ChatZleCommands {
                                                         // The echo shows the normalized name and expansion,
                                                         // not the raw text that was typed.
                                                         feedback(context.source, "Saved abbreviation $name → $expansion")
-                                                        1
+                                                        Command.SINGLE_SUCCESS
                                                     }
                                             )
                                     )
@@ -171,7 +172,7 @@ object ChatZleCommands {
                                                     context.source,
                                                     if (existed) "Removed abbreviation $name." else "No abbreviation named $name."
                                                 )
-                                                1
+                                                Command.SINGLE_SUCCESS
                                             }
                                     )
                             )
